@@ -1,0 +1,220 @@
+package com.aldatro.iiot.hardware;
+
+import GalroTec.USBPort;
+
+import norlavio.Printer;
+
+import android.os.Build;
+
+import com.aldatro.iiot.helper.LogUtils;
+import com.aldatro.iiot.interfaces.ConnectionInterface;
+
+import java.util.ArrayList;
+
+public class AclasPrinterHelper {
+
+
+    private final int printerType = 1;
+    private final int printerMode = 0;
+    private final int stdEpsonMode = 0;
+    public String defaultDeviceName = "Aclas-DEV_POS";
+    private Printer aclasPrinter;
+    private String aclasPrinterName;
+    private int vendorID, productID;
+    private ConnectionInterface connectionInterface;
+
+    /**
+     * A Thread can be started only once, so a second connect() on the same helper throws
+     * IllegalThreadStateException.
+     */
+    private final Thread connectThread = new Thread(new Runnable() {
+        @Override
+        public void run() {
+            int err = -1;
+            if (aclasPrinter != null) {
+
+                connectionInterface.onStart();
+
+                aclasPrinter.SetPrintMode(printerMode);
+                aclasPrinter.SetStdEpsonMode(stdEpsonMode);
+
+
+                USBPort commDev = new USBPort("", aclasPrinterName, "");
+                err = aclasPrinter.Open(printerType, commDev);
+
+            }
+            // Only a positive Open() result counts as connected.
+            if (err > 0) {
+                connectionInterface.onConnected();
+
+            } else {
+                connectionInterface.onError(getPrinterStatus());
+            }
+        }
+    });
+
+    private final Thread connectThreadId = new Thread(new Runnable() {
+        @Override
+        public void run() {
+
+            connectionInterface.onStart();
+            USBPort commDev;
+            aclasPrinter.SetPrintMode(printerMode);
+            aclasPrinter.SetStdEpsonMode(stdEpsonMode);
+            commDev = new USBPort(vendorID, productID);
+            LogUtils.i("Aclas connect", "comm dev " + commDev.toString());
+
+
+            int err = aclasPrinter.Open(printerType, commDev);
+
+            if (err > 0) {
+                LogUtils.i("Aclas connect", "connected");
+                connectionInterface.onConnected();
+
+            } else {
+                connectionInterface.onError(getPrinterStatus());
+            }
+        }
+    });
+
+    public AclasPrinterHelper() {
+        if (Build.DEVICE.equalsIgnoreCase("msm8916_32")) {
+            aclasPrinter = new Printer();
+        }
+
+    }
+
+
+    public String connect(ConnectionInterface connectionInterface) {
+        this.connectionInterface = connectionInterface;
+
+        // Device index 0 is used for the printer; the LCD helper uses index 1.
+        this.aclasPrinterName = USBPort.getDeviceName(0);
+        connectThread.start();
+        // Returns before the open finishes; the outcome arrives through the callbacks on the
+        // worker thread.
+        return "OK";
+    }
+
+    public String connect(String printerName, ConnectionInterface connectionInterface) {
+        this.aclasPrinterName = printerName;
+        this.connectionInterface = connectionInterface;
+
+        connectThread.start();
+
+        return "OK";
+    }
+
+    public ArrayList<String> getDevices() {
+        ArrayList<String> deviceList = new ArrayList<>();
+
+        if (Build.DEVICE.equalsIgnoreCase("msm8916_32")) {
+
+            deviceList = Printer.getPrinterList();
+        }
+
+        return deviceList;
+    }
+
+    /**
+     * Only GetStatus() 0 counts as connected. Any exception, including a null printer on other
+     * devices, yields false.
+     */
+    public boolean isConnected() {
+        boolean status = false;
+        try {
+            if (aclasPrinter.GetStatus() == 0) {
+                status = true;
+            }
+        } catch (Exception e) {
+        }
+        return status;
+    }
+
+
+
+      /**
+       * Codes outside 0 to 8 give an empty string.
+       */
+      private String getPrinterStatus(){
+        String status = "";
+
+        int printerStatus   =       aclasPrinter.GetStatus();
+        switch (printerStatus) {
+            case 0:
+                status += printerStatus + "-- All status is OK";
+                break;
+            case 1:
+                status += printerStatus + "-- Busy";
+                break;
+            case 2:
+                status += printerStatus + "-- Paper out";
+                break;
+            case 3:
+                status += printerStatus + "-- Over hot";
+                break;
+            case 4:
+                status += printerStatus + "-- Cover opened ";
+                break;
+            case 5:
+                status += printerStatus + "-- Closed";
+                break;
+            case 6:
+                status += printerStatus + "-- Device error";
+                break;
+            case 7:
+                status += printerStatus + "-- Device verify failed";
+                break;
+            case 8:
+                status += printerStatus + "-- Other error";
+                break;
+        }
+
+
+
+        return  status;
+
+    }
+
+    public void closePrinter() {
+
+        if (aclasPrinter != null) {
+            aclasPrinter.Stop();
+            aclasPrinter.Close();
+        }
+
+    }
+
+
+
+    public void send(byte[] data) {
+        try {
+            // The payload is logged after decoding with the default charset. Write errors are only
+            // printed, so callers get no signal.
+            LogUtils.i("Aclas writer", new String(data));
+            aclasPrinter.Write(data);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void send(String content) {
+        // null content sends nothing.
+        if (content != null) {
+            send(content.getBytes());
+        }
+    }
+
+    public boolean isPaperExist() {
+
+        return aclasPrinter.IsPaperExist();
+    }
+
+    private void setContrast(int contrastVal) {
+
+
+        LogUtils.i("aclas set contrast", String.valueOf(aclasPrinter.SetContrast(contrastVal)));
+
+    }
+
+}
