@@ -28,6 +28,12 @@ for aar in "$out"/aars/*.aar; do
     fi
 done
 
+# Robolectric's own AARs (androidx.test) hold classes only, for the tests.
+for aar in "$out"/test-aars/*.aar; do
+    unzip -q -o -p "$aar" classes.jar > "$out/test-aar-classes.jar"
+    unzip -q -o "$out/test-aar-classes.jar" -d "$out/test-classes" -x 'META-INF/*'
+done
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" \
     "${res_args[@]}" -I "$framework" -J "$out/generated-sources/r" --extra-packages "$extra" \

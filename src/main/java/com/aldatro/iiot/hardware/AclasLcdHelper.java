@@ -187,9 +187,9 @@ public class AclasLcdHelper {
             // giving 6 + 5 + 7 = 18.
             int space = (lineLength - writeString.length()) / 2;
 
-            // trailing padding gets one extra space when the line length is even
+            // trailing padding gets one extra space when the padding is odd
             int trailingSpace;
-            if (lineLength % 2 != 0) {
+            if ((lineLength - wLen) % 2 == 0) {
                 trailingSpace = space;
             } else {
                 trailingSpace = space + 1;

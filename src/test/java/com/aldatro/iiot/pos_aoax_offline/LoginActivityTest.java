@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.aldatro.iiot.constants.AppConfig;
 import com.aldatro.iiot.constants.AppData;
@@ -35,10 +35,10 @@ public class LoginActivityTest {
 
     @Test
     public void startLoadsSettingsShowsReportAndOpensScreens() {
-        ApplicationProvider.getApplicationContext().getSharedPreferences(AppConfig.packageName, Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.packageName, Context.MODE_PRIVATE)
                 .edit().putString("defaultPrinterConnection", "Wi-Fi").putString("wifiPrinter", "127.0.0.1")
                 .putString("wifiPrinterPort", "9100").commit();
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), LoginActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("error", "crash report");
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.aldatro.iiot.constants.Constants;
 import com.aldatro.iiot.db.DBHelper;
 
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +47,7 @@ public class PriceUpdateActivityTest {
 
     @Test
     public void listsCategoryProductsWithGroupPriceAndSavesChange() {
-        DBHelper dbHelper = new DBHelper(ApplicationProvider.getApplicationContext());
+        DBHelper dbHelper = new DBHelper(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.execSQL("INSERT INTO categories VALUES ('Tea'), ('Snacks')");
         db.execSQL("INSERT INTO products VALUES ('P1', 'Masala Tea', 'Tea', ?), ('P2', 'Green Tea', 'Tea', ?),"

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.aldatro.iiot.constants.AppConfig;
 import com.aldatro.iiot.constants.AppData;
@@ -48,7 +48,7 @@ public class PrinterSettingsActivityTest {
 
     @Test
     public void opensSavedConnectionAndSavesChoice() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(AppConfig.packageName, Context.MODE_PRIVATE).edit()
                 .putString("defaultPrinterConnection", "Wi-Fi").putString("wifiPrinter", "localhost")
                 .putString("wifiPrinterPort", "9100").commit();
