@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -48,6 +51,7 @@ public class ReceiptPrintTest {
         AppData.defaultPrinterWidth = "3 Inch";
         AppData.printToken = false;
         AppData.beforeFeed = AppData.afterFeed = "0";
+        AppData.defaultPrinterConnection = "Internal Printer";
     }
 
     // what the internal printer printed for the job
@@ -132,11 +136,26 @@ public class ReceiptPrintTest {
         cursor.addRow(new Object[]{"Plum Cake", 2, "80.00"});
         String out = printed(p -> new ReportsPrinterJunction(activity).print(p, cursor, "Product Wise",
                 "2024-05-01", "2024-05-31", "130.00"));
+        cursor.close();
         assertHas(out, "Product Wise", "From 2024-05-01 To 2024-05-31",
                 String.format("\n%-16s%16s%16s\n", "Product", "Qty", "Amount"),
                 String.format("\n%-16s%16s%16s\n", "Masala Tea", "4", "50.00"),
                 String.format("\n%-16s%16s%16s\n", "Plum Cake", "2", "80.00"), "Grand Total", "130.00");
+        // the summary goes to the configured Wi-Fi printer
         String summary = "DAY SUMMARY\nSales 130.00\n";
-        assertEquals(summary, printed(p -> new SummaryPrinterJunction(activity).print(p, summary.getBytes())));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppData.defaultPrinterConnection = "Wi-Fi";
+            AppData.wifiPrinter = "127.0.0.1";
+            AppData.wifiPrinterPort = String.valueOf(server.getLocalPort());
+            new SummaryPrinterJunction(activity).print(new PrinterInterface() {
+                public void onStart() {}
+                public void onConnectingPrinter() {}
+                public void onCompleted() {}
+                public void onError(String message) {}
+            }, summary.getBytes());
+            try (Socket wifiPrinter = server.accept()) {
+                assertEquals(summary, new String(wifiPrinter.getInputStream().readAllBytes()));
+            }
+        }
     }
 }
