@@ -45,5 +45,5 @@ android_resource_apk=$out/resources.ap_
 android_custom_package=com.aldatro.iiot.pos_aoax_offline
 EOF
 
-if [ -n "$(ls "$root"/stubs/*.c 2>/dev/null)" ]; then gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
-    -o "$out/native/libAclasArmPos.so" "$root"/stubs/*.c; fi
+gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+    -o "$out/native/libAclasArmPos.so" "$root"/stubs/*.c
