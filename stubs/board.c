@@ -103,14 +103,9 @@ JNIEXPORT jint JNICALL Java_norlavio_AclasBaseFunction_compareDeviceRTCTime(JNIE
 /* The capacity in bytes, 4 bytes big-endian; -1 without fiscal memory. */
 JNIEXPORT jint JNICALL Java_norlavio_AclasBaseFunction_getFicalMemoryCapa(JNIEnv *env, jobject thiz, jbyteArray buffer)
 {
-	char path[4096];
-	snprintf(path, sizeof path, "%s/fiscal-memory", getenv("ACLAS_DEVICE_DIR"));
-	FILE *f = fopen(path, "rb");
-	if (f == NULL)
+	long size = dev_size("fiscal-memory");
+	if (size < 0)
 		return -1;
-	fseek(f, 0, SEEK_END);
-	long size = ftell(f);
-	fclose(f);
 	jbyte b[4] = { (jbyte)(size >> 24), (jbyte)(size >> 16), (jbyte)(size >> 8), (jbyte)size };
 	(*env)->SetByteArrayRegion(env, buffer, 0, 4, b);
 	return 0;

@@ -7,6 +7,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <unistd.h>
 
 static void dev_path(char *path, const char *name)
@@ -42,6 +43,14 @@ int dev_put_int(const char *name, long value)
 	char text[32];
 	int n = snprintf(text, sizeof text, "%ld\n", value);
 	return dev_write(name, text, n, 0);
+}
+
+long dev_size(const char *name)
+{
+	char path[4096];
+	struct stat st;
+	dev_path(path, name);
+	return stat(path, &st) == 0 ? (long)st.st_size : -1;
 }
 
 int dev_exists(const char *name)

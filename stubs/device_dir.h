@@ -13,6 +13,8 @@ long dev_read(const char *name, char *buf, long size);
 /* Writes len bytes to name, after what it holds when append is set; 0, or -1 on failure. */
 int dev_write(const char *name, const void *data, long len, int append);
 int dev_put_int(const char *name, long value);
+/* The file's size in bytes, or -1 when there is no such file. */
+long dev_size(const char *name);
 int dev_exists(const char *name);
 void dev_remove(const char *name);
 /*
