@@ -24,10 +24,9 @@ public class AclasPrinterHelper {
     private ConnectionInterface connectionInterface;
 
     /**
-     * A Thread can be started only once, so a second connect() on the same helper throws
-     * IllegalThreadStateException.
+     * Each connect() runs this on a new Thread, as a Thread can be started only once.
      */
-    private final Thread connectThread = new Thread(new Runnable() {
+    private final Runnable connectThread = new Runnable() {
         @Override
         public void run() {
             int err = -1;
@@ -51,9 +50,9 @@ public class AclasPrinterHelper {
                 connectionInterface.onError(getPrinterStatus());
             }
         }
-    });
+    };
 
-    private final Thread connectThreadId = new Thread(new Runnable() {
+    private final Runnable connectThreadId = new Runnable() {
         @Override
         public void run() {
 
@@ -75,7 +74,7 @@ public class AclasPrinterHelper {
                 connectionInterface.onError(getPrinterStatus());
             }
         }
-    });
+    };
 
     public AclasPrinterHelper() {
         if (Build.DEVICE.equalsIgnoreCase("msm8916_32")) {
@@ -90,7 +89,7 @@ public class AclasPrinterHelper {
 
         // Device index 0 is used for the printer; the LCD helper uses index 1.
         this.aclasPrinterName = USBPort.getDeviceName(0);
-        connectThread.start();
+        new Thread(connectThread).start();
         // Returns before the open finishes; the outcome arrives through the callbacks on the
         // worker thread.
         return "OK";
@@ -100,7 +99,7 @@ public class AclasPrinterHelper {
         this.aclasPrinterName = printerName;
         this.connectionInterface = connectionInterface;
 
-        connectThread.start();
+        new Thread(connectThread).start();
 
         return "OK";
     }

@@ -138,7 +138,8 @@ public class AclasSerialHelper {
                             inputStream.read(packetBytes);
                             for (int i = 0; i < bytesAvailable; i++) {
                                 byte b = packetBytes[i];
-                                // a line ends on newline or after 32 buffered bytes
+                                // a line ends on newline or after 32 buffered bytes; the byte
+                                // that arrives then starts the next piece
                                 if (b == '\n' || readBufferPosition == 32) {
                                     byte[] encodedBytes = new byte[readBufferPosition];
                                     System.arraycopy(readBuffer, 0, encodedBytes, 0, encodedBytes.length);
@@ -146,6 +147,7 @@ public class AclasSerialHelper {
                                     // characters.
                                     final String data = new String(encodedBytes, StandardCharsets.US_ASCII);
                                     readBufferPosition = 0;
+                                    if (b != '\n') readBuffer[readBufferPosition++] = b;
                                     // Empty lines are skipped, but a lone "\r" still passes this
                                     // check and is delivered as "" after trim.
                                     if (data.length() > 0) {

@@ -51,9 +51,9 @@ public class AclasHelpersTest {
 
     @Test
     public void internalPrinterPrintsWhileItHasPaper() throws Exception {
-        assertEquals("5-- Closed", connect(new AclasPrinterHelper(), "Aclas-PRN99"));
         AclasPrinterHelper printer = new AclasPrinterHelper();
-        assertEquals("connected", connect(printer, "Aclas-PRN01"));
+        assertEquals("5-- Closed", connect(printer, "Aclas-PRN99"));
+        assertEquals("connected", connect(printer, "Aclas-PRN01")); // a retry on the same helper
         put("printer", "");
         printer.send("Bill 42\n");
         put("paper-out", "");

@@ -119,7 +119,8 @@ public class ScaleJunctionTest {
         // a pty: the child prints the port's path, and writes the readings when told to
         Process pty = new ProcessBuilder("python3", "-c", "import os,pty,sys\nm,s=pty.openpty()\n"
                 + "print(os.ttyname(s),flush=True)\nsys.stdin.readline()\n"
-                + "os.write(m,b'12.5 kg\\r\\n12.6 kg\\r\\n')\nsys.stdin.readline()").start();
+                + "os.write(m,b'12.5 kg\\r\\nST,GS,NET+  1.234kg,TARE+  0.050kg\\r\\n')\n"
+                + "sys.stdin.readline()").start();
         try {
             AppData.defaultScaleConnection = "Internal Port";
             AppData.internalPort = new BufferedReader(new InputStreamReader(pty.getInputStream())).readLine();
@@ -127,7 +128,8 @@ public class ScaleJunctionTest {
             expect("start", "available");
             pty.getOutputStream().write('\n');
             pty.getOutputStream().flush();
-            expect("12.5 kg", "12.6 kg");
+            // a reading over 32 bytes comes in two pieces, with no byte lost
+            expect("12.5 kg", "ST,GS,NET+  1.234kg,TARE+  0.050", "kg");
             junction.closeScale();
             expect("end Connection closed");
         } finally {
