@@ -81,17 +81,19 @@ class EscPos {
         return line(fill('-', width));
     }
 
-    // left at the left edge, right at the right edge
+    // left at the left edge, cut to leave a space before right, which ends at the right edge
     EscPos columns(String left, String right) {
+        left = left.substring(0, Math.max(0, Math.min(left.length(), width - 1 - right.length())));
         return line(left + fill(' ', Math.max(1, width - left.length() - right.length())) + right);
     }
 
-    // cells in equal columns, the first one left-aligned, the others right-aligned
+    // cells in equal columns, each cut to its column, the first one left-aligned, the others
+    // right-aligned
     EscPos row(String[] cells) {
         int cell = width / cells.length;
-        StringBuilder text = new StringBuilder(String.format("%-" + cell + "s", cells[0]));
+        StringBuilder text = new StringBuilder(String.format("%-" + cell + "." + cell + "s", cells[0]));
         for (int i = 1; i < cells.length; i++) {
-            text.append(String.format(" %" + (cell - 1) + "s", cells[i]));
+            text.append(String.format(" %" + (cell - 1) + "." + (cell - 1) + "s", cells[i]));
         }
         return line(text.toString());
     }

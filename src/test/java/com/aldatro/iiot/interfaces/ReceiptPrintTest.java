@@ -86,20 +86,22 @@ public class ReceiptPrintTest {
         tea.setProductName("Masala Tea");
         tea.setPrice("Takeaway", 12.5);
         tea.setPrice("DineIn (Non-AC)", 15);
-        ProductModel cake = new ProductModel();
-        cake.setProductName("Plum Cake");
-        cake.setPrice("Takeaway", 40);
+        ProductModel biryani = new ProductModel();
+        biryani.setProductName("Hyderabadi Chicken Dum Biryani");
+        biryani.setPrice("Takeaway", 40);
         AppData.printToken = true;
         TransactionModel bill = null;
         for (int i = 0; i < 3; i++) {
             AppData.defaultPrinterWidth = widths[i];
             bill = new TransactionModel("B-" + i, "2024-05-01 10:30", "Takeaway");
             bill.addItem(tea, 2);
-            bill.addItem(cake, 1.5);
+            bill.addItem(biryani, 1.5);
             TransactionModel takeaway = bill;
             String out = printed(p -> new PrinterJunction(activity).print(p, takeaway, false));
             assertHas(out, "INVOICE", "KITCHEN TOKEN", "PARCEL", "Bill No: B-" + i, "Masala Tea", "2 x 12.50",
-                    "25.00", "Plum Cake", "1.5 x 40.00", "60.00", "85.00", line(32 + 16 * i, '-'));
+                    "25.00", "Hyderabadi Chicken Dum Biryani", "1.5 x 40.00", "60.00", "85.00", line(32 + 16 * i, '-'));
+            // on the 2 inch slips the name is cut to leave room for the quantity
+            assertTrue(i > 0 || out.contains("\nHyderabadi Chicken Dum Birya 1.5\n"));
         }
         TransactionModel dineIn = new TransactionModel("B-4", "2024-05-01 11:00", "DineIn (Non-AC)");
         dineIn.addItem(tea, 3);
@@ -132,14 +134,14 @@ public class ReceiptPrintTest {
     @Test
     public void reportAndSummaryPrint() throws Exception {
         MatrixCursor cursor = new MatrixCursor(new String[]{"Product", "Qty", "Amount"});
-        cursor.addRow(new Object[]{"Masala Tea", 4, "50.00"});
+        cursor.addRow(new Object[]{"Paneer Butter Masala", 14, "637.00"});
         cursor.addRow(new Object[]{"Plum Cake", 2, "80.00"});
         String out = printed(p -> new ReportsPrinterJunction(activity).print(p, cursor, "Product Wise",
                 "2024-05-01", "2024-05-31", "130.00"));
         cursor.close();
         assertHas(out, "Product Wise", "From 2024-05-01 To 2024-05-31",
                 String.format("\n%-16s%16s%16s\n", "Product", "Qty", "Amount"),
-                String.format("\n%-16s%16s%16s\n", "Masala Tea", "4", "50.00"),
+                String.format("\n%-16s%16s%16s\n", "Paneer Butter Ma", "14", "637.00"),
                 String.format("\n%-16s%16s%16s\n", "Plum Cake", "2", "80.00"), "Grand Total", "130.00");
         // the summary goes to the configured Wi-Fi printer
         String summary = "DAY SUMMARY\nSales 130.00\n";
