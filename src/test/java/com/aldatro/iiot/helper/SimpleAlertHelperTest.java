@@ -3,9 +3,12 @@ package com.aldatro.iiot.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 
 import com.aldatro.iiot.interfaces.SimpleAlertInterface;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -58,5 +62,23 @@ public class SimpleAlertHelperTest {
         assertTrue(three.isShowing());
 
         assertEquals(List.of("cancel", "neutral Token", "confirm"), calls);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longMessageScrollsAboveButtons() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String report = "java.lang.IllegalStateException\n" + "\tat com.aldatro.iiot.Some.method\n".repeat(80);
+
+        new SimpleAlertHelper().showAlert(activity, report, "OK", "Close", recorder, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog alert = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.confirmButton, R.id.cancelButton}) {
+            View button = alert.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown));
+            assertEquals(button.getHeight(), shown.height());
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -91,6 +93,24 @@ public class PrinterSettingsActivityTest {
         }
         assertEquals("Connected", text(activity, R.id.connectionStatus));
         assertTrue(Files.readString(printer.toPath()).contains("TEST"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyChoiceFitsPhoneScreen() {
+        // the layout alone: the terminal's library is loaded in the other sandbox
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        activity.setContentView(R.layout.activity_printer_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int id : new int[]{R.id.connectionInternal, R.id.connectionBluetooth, R.id.connectionWifi,
+                R.id.connectionUsb, R.id.twoInch, R.id.threeInch, R.id.fourInch}) {
+            RadioButton choice = activity.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(choice.getGlobalVisibleRect(shown));
+            assertEquals(choice.getText() + " whole on one line", 1, choice.getLineCount());
+            assertEquals(choice.getWidth(), shown.width());
+        }
     }
 
     @Test
