@@ -147,7 +147,6 @@ public class AclasSerialHelper {
                                     // characters.
                                     final String data = new String(encodedBytes, StandardCharsets.US_ASCII);
                                     readBufferPosition = 0;
-                                    if (b != '\n') readBuffer[readBufferPosition++] = b;
                                     // Empty lines are skipped, but a lone "\r" still passes this
                                     // check and is delivered as "" after trim.
                                     if (data.length() > 0) {
@@ -157,7 +156,8 @@ public class AclasSerialHelper {
                                             }
                                         });
                                     }
-                                } else {
+                                }
+                                if (b != '\n') {
                                     readBuffer[readBufferPosition++] = b;
                                 }
                             }
