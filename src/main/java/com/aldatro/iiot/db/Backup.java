@@ -64,10 +64,9 @@ public class Backup {
         if (backupDBPath == null)
             return "File path undefined";
         try {
-            // Takes the text after the first dot. "backup.db" passes, and "my.backup.db" gives
-            // "backup" and is rejected. A name with no dot throws and falls to the generic message
-            // below.
-            String extension = backupDBPath.split("\\.")[1];
+            // Takes the text after the last dot, so "backup.2024-06-01.db" passes and
+            // "backup.db.txt" is rejected. A name with no dot is compared whole.
+            String extension = backupDBPath.substring(backupDBPath.lastIndexOf('.') + 1);
             if(!extension.equals("db")) {
                 return "Unknown backup file format";
             }

@@ -66,14 +66,13 @@ public class ScaleJunction {
      * Wi-Fi.
      */
     public void connect(String connectionType, String selectedItem, String devicePort, ScaleInterface scaleInterface) {
-        // This is set before the check, so the check and the close act on the new type. A
-        // connection of a previously used type stays open.
-        this.connectionType = connectionType;
         this.scaleInterface = scaleInterface;
 
+        // The check and the close act on the type that is open, before the new type is set.
         if (isConnectionAvailable()) {
             closeScale();
         }
+        this.connectionType = connectionType;
         String status = connectToScale(connectionType, selectedItem, devicePort);
         if (!status.equalsIgnoreCase("OK")) {
             this.scaleInterface.onError(status);

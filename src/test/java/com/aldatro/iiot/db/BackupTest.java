@@ -38,7 +38,7 @@ public class BackupTest {
 
         assertEquals("No backup file found in AllPOS_AOAX_Offline folder", Backup.importFromDB());
         assertEquals("No backup file found", Backup.importFromDB(backup.getPath()));
-        assertEquals("Unknown backup file format", Backup.importFromDB("/sdcard/posoffline.txt"));
+        assertEquals("Unknown backup file format", Backup.importFromDB("/sdcard/posoffline.db.txt"));
 
         Files.write(live.toPath(), saved);
         assertEquals("Exported to " + backup, Backup.exportDB());
@@ -48,7 +48,8 @@ public class BackupTest {
         assertEquals("File restored from " + backup, Backup.importFromDB());
         assertArrayEquals(saved, Files.readAllBytes(live.toPath()));
 
-        File chosen = new File(Environment.getExternalStorageDirectory(), "chosen.db");
+        // a dated copy: only the text after the last dot is the format
+        File chosen = new File(Environment.getExternalStorageDirectory(), "AllPOS_AOAX_Offline/backup.2024-06-01.db");
         Files.copy(backup.toPath(), chosen.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.write(live.toPath(), new byte[0]);
         assertEquals("File restored from " + chosen, Backup.importFromDB(chosen.getPath()));

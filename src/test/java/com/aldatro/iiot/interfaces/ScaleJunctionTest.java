@@ -19,11 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -101,6 +105,33 @@ public class ScaleJunctionTest {
         expect("12.5 kg", "12.6 kg");
         junction.closeScale();
         expect("end Connection closed");
+    }
+
+    @Test
+    public void switchingScaleClosesTheOldOne() throws Exception {
+        PipedOutputStream oldScale = Peripherals.pairBluetooth("Kern-BT-Scale").getInputStreamFeeder();
+        junction.connect("Bluetooth", "Kern-BT-Scale", "", scale);
+        expect("start", "available");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            junction.connect("Wi-Fi", "127.0.0.1", String.valueOf(server.getLocalPort()), scale);
+            try (Socket client = server.accept()) {
+                // the old link's end and the new one's start come on their own threads
+                Set<String> switched = new HashSet<>();
+                for (int i = 0; i < 3; i++) {
+                    switched.add(events.poll(5, TimeUnit.SECONDS));
+                }
+                assertEquals(new HashSet<>(Arrays.asList("end Connection closed", "start", "available")), switched);
+                try {
+                    oldScale.write("ST,GS,+  9.999kg\r\n".getBytes());
+                } catch (IOException readerEnded) {
+                    // the old link's reader is gone, so the reading has nowhere to go
+                }
+                client.getOutputStream().write(readings);
+                expect("12.5 kg", "12.6 kg");
+                junction.closeScale();
+                expect("end Connection closed");
+            }
+        }
     }
 
     @Test
