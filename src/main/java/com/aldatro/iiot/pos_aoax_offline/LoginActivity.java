@@ -60,6 +60,7 @@ public class LoginActivity extends AppCompatActivity {
         AppData.wifiPrinter = sharedPrefs.getString("wifiPrinter", AppData.wifiPrinter);
         AppData.wifiPrinterPort = sharedPrefs.getString("wifiPrinterPort", AppData.wifiPrinterPort);
         AppData.usbPrinter = sharedPrefs.getString("usbPrinter", AppData.usbPrinter);
+        AppData.defaultPrinterWidth = sharedPrefs.getString("defaultPrinterWidth", AppData.defaultPrinterWidth);
     }
 
     private final SimpleAlertInterface alertInterface = new SimpleAlertInterface() {

@@ -274,6 +274,18 @@ public class PrinterSettingsActivity extends AppCompatActivity {
                 break;
         }
 
+        // The saved width's button is checked; with none saved, the layout's 3 Inch stays.
+        switch (sharedPrefs.getString("defaultPrinterWidth", "3 Inch")) {
+            case "2 Inch":
+                twoInch.setChecked(true);
+                break;
+            case "4 Inch":
+                fourInch.setChecked(true);
+                break;
+            default:
+                break;
+        }
+
         // A connection type already used by the scale is disabled for the printer. This only
         // disables the button; if it was already checked, it stays selected.
         String defaultScaleConnection = AppData.defaultScaleConnection;
@@ -303,7 +315,6 @@ public class PrinterSettingsActivity extends AppCompatActivity {
     /**
      * Writes both AppData and preferences, so the running session and the next launch agree. Only
      * the slot for the current connection type is written, and the port is saved only for Wi-Fi.
-     * Paper width is not saved here.
      */
     private void saveTask() {
 
@@ -313,6 +324,11 @@ public class PrinterSettingsActivity extends AppCompatActivity {
         // The saved connection key is the radio label text, the same text setupViews reads back.
         AppData.defaultPrinterConnection = selectedPrinter;
         sharedPrefs.putString("defaultPrinterConnection", AppData.defaultPrinterConnection);
+
+        // The checked width's label, as testPrintTask passes it to the printer.
+        selectedInch = findViewById(widthGroup.getCheckedRadioButtonId());
+        AppData.defaultPrinterWidth = selectedInch.getText().toString();
+        sharedPrefs.putString("defaultPrinterWidth", AppData.defaultPrinterWidth);
 
         int value = -1;
 

@@ -46,6 +46,7 @@ public class PrinterSettingsActivityTest {
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(null);
         AppData.defaultScaleConnection = "";
+        AppData.defaultPrinterWidth = "3 Inch";
     }
 
     @Test
@@ -65,6 +66,7 @@ public class PrinterSettingsActivityTest {
         assertFalse(activity.findViewById(R.id.connectionBluetooth).isEnabled());
 
         ((EditText) activity.findViewById(R.id.portNumber)).setText("9200");
+        ((RadioButton) activity.findViewById(R.id.fourInch)).setChecked(true);
         activity.findViewById(R.id.saveButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -72,6 +74,14 @@ public class PrinterSettingsActivityTest {
         assertEquals("9200", context.getSharedPreferences(AppConfig.packageName, Context.MODE_PRIVATE)
                 .getString("wifiPrinterPort", ""));
         assertEquals("Saved", text(activity, com.google.android.material.R.id.snackbar_text));
+
+        // the width is kept: in this session, after a new start, and on the reopened screen
+        assertEquals("4 Inch", AppData.defaultPrinterWidth);
+        AppData.defaultPrinterWidth = "3 Inch";
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("4 Inch", AppData.defaultPrinterWidth);
+        PrinterSettingsActivity reopened = Robolectric.buildActivity(PrinterSettingsActivity.class).setup().get();
+        assertTrue(((RadioButton) reopened.findViewById(R.id.fourInch)).isChecked());
     }
 
     @Test
