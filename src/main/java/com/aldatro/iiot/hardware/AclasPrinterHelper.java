@@ -133,12 +133,13 @@ public class AclasPrinterHelper {
 
 
       /**
-       * Codes outside 0 to 8 give an empty string.
+       * Codes outside 0 to 8 give an empty string. Without a printer (another device than the
+       * terminal) the status is a device error.
        */
       private String getPrinterStatus(){
         String status = "";
 
-        int printerStatus   =       aclasPrinter.GetStatus();
+        int printerStatus   =       aclasPrinter == null ? Printer.Status_DeviceError : aclasPrinter.GetStatus();
         switch (printerStatus) {
             case 0:
                 status += printerStatus + "-- All status is OK";

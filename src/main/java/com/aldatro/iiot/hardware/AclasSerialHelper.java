@@ -176,10 +176,18 @@ public class AclasSerialHelper {
     }
 
     public void closeConnection() {
-        // The reader stops at its next loop check. The port and streams are not closed here.
+        // Once the reader has stopped at its next loop check (unless this is the reader, closing
+        // from its own callback), the port and its streams are closed.
         stopWorker = true;
         this.bFlag = false;
         try {
+            if (serialPort != null) {
+                if (Thread.currentThread() != workerThread) {
+                    workerThread.join();
+                }
+                serialPort.close();
+                serialPort = null;
+            }
             connectionInterface.onDisconnect("Connection closed");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -187,12 +195,14 @@ public class AclasSerialHelper {
     }
 
     public void send(byte[] data) {
-        // Writes are silently dropped if the port never opened.
+        // Writes are silently dropped if the port never opened. A failed write ends the connection.
         if (outputStream != null) {
             try {
                 outputStream.write(data);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.bFlag = false;
+                connectionInterface.onDisconnect(e.getMessage());
             }
         }
     }

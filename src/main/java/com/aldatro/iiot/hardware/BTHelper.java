@@ -21,7 +21,11 @@ public class BTHelper extends Link {
 
     private Activity activity;
 
-    private BTHelper() {
+    /**
+     * A link of its own, such as the scale's beside the printer's shared one.
+     */
+    public BTHelper(Activity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -29,7 +33,7 @@ public class BTHelper extends Link {
      */
     public static BTHelper getInstance(Activity activity) {
         if (instance == null) {
-            instance = new BTHelper();
+            instance = new BTHelper(activity);
         }
         instance.activity = activity;
         return instance;

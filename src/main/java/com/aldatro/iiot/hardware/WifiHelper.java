@@ -12,7 +12,10 @@ import java.net.Socket;
 public class WifiHelper extends Link {
     private static WifiHelper instance;
 
-    private WifiHelper() {
+    /**
+     * A link of its own, such as the scale's beside the printer's shared one.
+     */
+    public WifiHelper() {
     }
 
     public static WifiHelper getInstance(Activity activity) {

@@ -25,8 +25,10 @@ public class ScaleJunction {
     private String connectionType = "";
 
     private ScaleJunction(Activity context) {
-        btHelper = BTHelper.getInstance(context);
-        wifiHelper = WifiHelper.getInstance(context);
+        // The scale's Bluetooth and Wi-Fi links are its own, so a printer on the same connection
+        // type neither takes nor closes them.
+        btHelper = new BTHelper(context);
+        wifiHelper = new WifiHelper();
         vcpHelper = VCPHelper.getInstance(context);
         aclasSerialHelper = AclasSerialHelper.getInstance();
     }

@@ -51,6 +51,9 @@ public class AclasHelpersTest {
 
     @Test
     public void internalPrinterPrintsWhileItHasPaper() throws Exception {
+        ShadowBuild.setDevice("generic"); // another device has no terminal printer
+        assertEquals("6-- Device error", connect(new AclasPrinterHelper(), "Aclas-PRN01"));
+        ShadowBuild.setDevice("msm8916_32");
         AclasPrinterHelper printer = new AclasPrinterHelper();
         assertEquals("5-- Closed", connect(printer, "Aclas-PRN99"));
         assertEquals("connected", connect(printer, "Aclas-PRN01")); // a retry on the same helper

@@ -26,7 +26,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -157,6 +159,42 @@ public class ReceiptPrintTest {
             }, summary.getBytes());
             try (Socket wifiPrinter = server.accept()) {
                 assertEquals(summary, new String(wifiPrinter.getInputStream().readAllBytes()));
+            }
+        }
+    }
+
+    @Test
+    public void reportGoesToItsPrinterBesideWifiScale() throws Exception {
+        BlockingQueue<String> readings = new LinkedBlockingQueue<>();
+        try (ServerSocket scale = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            ScaleJunction.getInstance(activity).connect("Wi-Fi", "127.0.0.1", String.valueOf(scale.getLocalPort()), new ScaleInterface() {
+                public void onStart() {}
+                public void onConnectionAvailable() { readings.add("available"); }
+                public void onData(String data) { readings.add(data); }
+                public void onError(String message) { readings.add(message); }
+                public void onDisconnect(String message) { readings.add(message); }
+            });
+            try (Socket scaleEnd = scale.accept()) {
+                assertEquals("available", readings.poll(5, TimeUnit.SECONDS));
+                AppData.defaultPrinterConnection = "Wi-Fi";
+                AppData.wifiPrinter = "127.0.0.1";
+                AppData.wifiPrinterPort = String.valueOf(server.getLocalPort());
+                MatrixCursor cursor = new MatrixCursor(new String[]{"Product", "Qty", "Amount"});
+                new ReportsPrinterJunction(activity).print(new PrinterInterface() {
+                    public void onStart() {}
+                    public void onConnectingPrinter() {}
+                    public void onCompleted() {}
+                    public void onError(String message) {}
+                }, cursor, "Day Report", "2024-05-01", "2024-05-01", "0.00");
+                try (Socket wifiPrinter = server.accept()) {
+                    assertTrue(new String(wifiPrinter.getInputStream().readAllBytes()).contains("Day Report"));
+                }
+                // the scale's own link is still open
+                scaleEnd.getOutputStream().write("1.250 kg\n".getBytes());
+                assertEquals("1.250 kg", readings.poll(5, TimeUnit.SECONDS));
+                ScaleJunction.getInstance(activity).closeScale();
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.aldatro.iiot.interfaces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PipedOutputStream;
@@ -163,6 +165,10 @@ public class ScaleJunctionTest {
             expect("12.5 kg", "ST,GS,NET+  1.234kg,TARE+  0.050", "kg");
             junction.closeScale();
             expect("end Connection closed");
+            // the port itself is closed with the link
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                assertNotEquals(AppData.internalPort, fd.getCanonicalPath());
+            }
         } finally {
             pty.destroy();
         }
