@@ -24,6 +24,8 @@ public class AclasSerialPort implements AclasDevice {
 			int baudrate = 9600;
 			int bSize = bufferSize;
 			
+			// A speed or size that is not a number, or a missing speed, fails the open as well.
+			try {
 	        if(Path.contains(",")){
 	        	strings = Path.split(",");
 	        	devicePath = strings[0];
@@ -34,7 +36,6 @@ public class AclasSerialPort implements AclasDevice {
 	        else{
 	        	devicePath = Path;
 	        }
-			try {
 				serialPort = new SerialPort(new File(devicePath), baudrate, bSize);
 				serialPort.openCom();
 				outputStream = serialPort.getOutputStream();
@@ -67,7 +68,7 @@ public class AclasSerialPort implements AclasDevice {
 		int iResult = -1;
 		if(opened && null !=data){
 			try{
-				outputStream.write(data);
+				outputStream.write(data, offset, size);
 				iResult = 1;
 			}catch (Exception e) {
 		 	  Log.e(tag, "AclasWrite error:"+e.toString());

@@ -72,7 +72,7 @@ public class OpScale
     public static int	OpScale_Precision_M1 = 5;
     public static int	OpScale_Precision_M2 = 0;
 	
-    private boolean 				running = false;
+    private volatile boolean 		running = false;
     private WeightInfo				lastWeight;
     private WeightChangedListener 	listener;
     private final String logTag = "OpScale";

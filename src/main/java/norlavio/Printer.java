@@ -110,8 +110,8 @@ public class Printer implements AclasDevice {
 					header[6] = (byte)((sending + nByWidth - 1) / nByWidth);
 					header[7] = (byte)(((sending + nByWidth - 1) / nByWidth)>>8);
 					
-					// update linedata
-					System.arraycopy(header, 6, linedata, 6, 2);
+					// the last strip: its declared rows only, zeros after the data
+					linedata = Arrays.copyOf(header, 8 + ((sending + nByWidth - 1) / nByWidth) * nByWidth);
 				}
 				
 				System.arraycopy(strData, startPos, linedata, 8, sending);
@@ -213,7 +213,7 @@ public class Printer implements AclasDevice {
 						if(printer.armMode){
 							// In arm mode a cut command gets a 5-unit feed before printing, and
 							// print mode is reset to 0.
-							if(dt[1] == 0x1d && dt[2] == 0x56){
+							if(dt.length > 2 && dt[1] == 0x1d && dt[2] == 0x56){
 								printer.Feed(5);
 							}
 							printer.SetPrintMode(0);
@@ -327,10 +327,10 @@ public class Printer implements AclasDevice {
 				
 				if(paperExists){
 					if(flushRequested){
+						// Cleared before printing, so a request made meanwhile prints on the next pass.
+						flushRequested = false;
 						int result = printPending();
 						Log.d("AclasPrinter", "Print data result"+result+":0");
-	
-						flushRequested = false;
 					}
 				}else{
 					// Without paper the flush request is dropped, but the queued data stays for a
@@ -468,8 +468,9 @@ public class Printer implements AclasDevice {
 							
 							int hasSend = 0, sending = 0;
 							int buflen = size;
-							// e.g. size 2000 with 1152-byte strips gives 2 headers, so 2016 bytes.
-							edata = new byte[buflen + 8 * ((buflen + striplen - 1) / striplen)];;
+							// Whole rows, with zeros after the data: e.g. size 2000 with 1152-byte
+							// strips gives 42 rows of 48 bytes and 2 headers, so 2032 bytes.
+							edata = new byte[(buflen + nByWidth - 1) / nByWidth * nByWidth + 8 * ((buflen + striplen - 1) / striplen)];;
 							int pos = 0;
 							int startPos = 0;
 							
@@ -493,7 +494,7 @@ public class Printer implements AclasDevice {
 								
 								System.arraycopy(data, startPos, linedata, 8, sending);
 								System.arraycopy(linedata, 0, edata, pos, 8 + sending);
-								pos += 8 + sending;
+								pos += 8 + (sending + nByWidth - 1) / nByWidth * nByWidth;
 							}
 						}
 					}

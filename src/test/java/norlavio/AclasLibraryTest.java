@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -42,16 +44,36 @@ public class AclasLibraryTest {
 		return new String(Files.readAllBytes(new File(dir, name).toPath()));
 	}
 
+	// a raster strip of 48 bytes a row: its header, data bytes of 1, then zeros to the end of its rows
+	private static byte[] strip(int rows, int data) {
+		byte[] strip = new byte[8 + rows * 48];
+		System.arraycopy(new byte[]{0x1D, 0x76, 0x30, 0, 48, 0, (byte) rows, 0}, 0, strip, 0, 8);
+		Arrays.fill(strip, 8, 8 + data, (byte) 1);
+		return strip;
+	}
+
 	@Test
 	public void libraryCallsReachTheTerminal() throws Exception {
 		AclasFactory factory = AclasFactory.getInstance();
 		put("printer", "");
-		AclasDevice printer = factory.GetAclasDevice(AclasFactory.DEV_PRINTER);
+		Printer printer = (Printer) factory.GetAclasDevice(AclasFactory.DEV_PRINTER);
 		assertEquals(1, printer.AclasOpen(null));
+		// pictures of 25 rows and 2 bytes (Epson mode) and of 50 bytes: a last strip ends with its rows
+		byte[] picture = new byte[48 * 25 + 2];
+		Arrays.fill(picture, (byte) 1);
+		Printer.isEpsonPrinter("Aclas-5555");
+		assertEquals(0, printer.WriteMix(picture));
 		assertEquals(1, printer.AclasWrite("Hi\n".getBytes(), 3, 1));
-		for (int i = 0; i < 50 && get("printer").isEmpty(); i++) Thread.sleep(100);
+		assertEquals(1, printer.AclasWrite(picture, 50, 0));
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		printed.write(strip(24, 48 * 24));
+		printed.write(strip(2, 50));
+		printed.write("Hi\n".getBytes());
+		printed.write(strip(2, 50));
+		File out = new File(dir, "printer");
+		for (int i = 0; i < 50 && out.length() < printed.size(); i++) Thread.sleep(100);
 		printer.AclasClose();
-		assertEquals("Hi\n", get("printer"));
+		assertArrayEquals(printed.toByteArray(), Files.readAllBytes(out.toPath()));
 
 		// Left open: AclasLcdHelper shares the display.
 		AclasDevice lcd = factory.GetAclasDevice(AclasFactory.DEV_LCD);
@@ -78,7 +100,7 @@ public class AclasLibraryTest {
 		String pty = new BufferedReader(new InputStreamReader(other.getInputStream())).readLine();
 		AclasDevice port = factory.GetAclasDevice(AclasFactory.DEV_SERIALPORT);
 		assertEquals(1, port.AclasOpen(pty + ",9600"));
-		assertEquals(1, port.AclasWrite("ping".getBytes(), 0, 4));
+		assertEquals(1, port.AclasWrite("[ping]".getBytes(), 1, 4));
 		byte[] reply = new byte[64];
 		int n = -1;
 		for (int i = 0; i < 50 && n < 0; i++) n = port.AclasRead(reply, 0);
