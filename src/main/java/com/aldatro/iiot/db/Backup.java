@@ -38,13 +38,11 @@ public class Backup {
                 File backupDB = new File(sd, backupDBPath);
 
                 // Restore direction: the backup is read and the live database is overwritten.
-                // Opening the output stream truncates it first.
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // Opening the output stream truncates it first. Both close, also on a failure.
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return "File restored from " + backupDB.toString();
             } else {
                 return "Permission Denied!";
@@ -79,12 +77,10 @@ public class Backup {
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(backupDBPath);
 
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return "File restored from " + backupDB;
             } else {
                 return "Permission Denied!";
@@ -113,11 +109,10 @@ public class Backup {
 
                 // Export direction: the live database goes to the backup folder, replacing any
                 // earlier backup of the same name.
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 return "Exported to " + backupDB.toString();
             } else {
                 return "Permission Denied!";

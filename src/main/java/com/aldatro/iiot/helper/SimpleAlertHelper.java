@@ -19,9 +19,8 @@ import java.util.Objects;
  */
 public class SimpleAlertHelper {
     /**
-     * Click listeners read this field when a button is clicked, not when the dialog is built.
-     * Calling showAlert again on the same instance therefore routes clicks from any earlier dialog
-     * that is still open to the newer interface.
+     * The latest interface passed. Each dialog's buttons call the interface that its own showAlert
+     * call was given, so an earlier dialog that is still open keeps its callbacks.
      */
     private SimpleAlertInterface alertInterface;
 
@@ -50,7 +49,7 @@ public class SimpleAlertHelper {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SimpleAlertHelper.this.alertInterface.onConfirm();
+                alertInterface.onConfirm();
                 // When isDismissOnClick is false the dialog stays open after the callback, and the
                 // caller gets no reference to close it with.
                 if (isDismissOnClick) {
@@ -61,7 +60,7 @@ public class SimpleAlertHelper {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SimpleAlertHelper.this.alertInterface.onCancel();
+                alertInterface.onCancel();
                 if (isDismissOnClick) {
                     dialog.dismiss();
                 }
@@ -88,7 +87,7 @@ public class SimpleAlertHelper {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SimpleAlertHelper.this.alertInterface.onConfirm();
+                alertInterface.onConfirm();
                 if (isDismissOnClick) {
                     dialog.dismiss();
                 }
@@ -97,7 +96,7 @@ public class SimpleAlertHelper {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SimpleAlertHelper.this.alertInterface.onCancel();
+                alertInterface.onCancel();
                 if (isDismissOnClick) {
                     dialog.dismiss();
                 }
@@ -108,7 +107,7 @@ public class SimpleAlertHelper {
             public void onClick(View view) {
                 // The callback receives the neutral button's label, so one interface can tell
                 // several neutral actions apart by their text.
-                SimpleAlertHelper.this.alertInterface.onNeutral(neutral);
+                alertInterface.onNeutral(neutral);
                 if (isDismissOnClick) {
                     dialog.dismiss();
                 }

@@ -74,11 +74,12 @@ public class PrinterSettingsActivity extends AppCompatActivity {
     AclasPrinterHelper aclasPrinterHelper;
 
     PrinterJunction printerJunction;
+    Thread.UncaughtExceptionHandler previousHandler;
 
     /**
      * Registered only between onResume and onPause. It reloads the device list when Bluetooth
-     * turns on or a USB device is attached, but only if that connection type is selected. It also
-     * passes the USB permission result to usbHelper.
+     * turns on or a USB device is attached or detached, but only if that connection type is
+     * selected. It also passes the USB permission result to usbHelper.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -93,7 +94,8 @@ public class PrinterSettingsActivity extends AppCompatActivity {
                     }
                 }
 
-            } else if (action != null && action.equalsIgnoreCase(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
+            } else if (action != null && (action.equalsIgnoreCase(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                    || action.equalsIgnoreCase(UsbManager.ACTION_USB_DEVICE_DETACHED))) {
                 if (selectedPrinter.equalsIgnoreCase("USB")) {
                     loadUsbDevices();
                 }
@@ -123,8 +125,9 @@ public class PrinterSettingsActivity extends AppCompatActivity {
 
         setupViews();
 
-        // Replaces the handler for every thread in the process, not just this screen. Any uncaught
-        // exception then goes through handleException.
+        // Replaces the handler for every thread in the process until this screen is destroyed. Any
+        // uncaught exception then goes through handleException.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable exception) {
@@ -491,6 +494,15 @@ public class PrinterSettingsActivity extends AppCompatActivity {
         super.onPause();
     }
 
+
+    /**
+     * The handler that was there before this screen's (LoginActivity's) is back.
+     */
+    @Override
+    protected void onDestroy() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        super.onDestroy();
+    }
 
     //To make back button work
     @Override
