@@ -43,7 +43,7 @@ public class Drawer implements AclasDevice {
 	@Override
 	public int AclasWrite(byte[] data, int size, int mode) {
 		int ret = -1;
-		if(mode==0){ //open
+		if(mode==DRAWER_OPEN){ //open
 			ret = open();
 		}
 		return ret;
@@ -55,7 +55,7 @@ public class Drawer implements AclasDevice {
 	@Override
 	public int AclasRead(byte[] data, int mode) {
 		int ret = -1;
-		if(mode==0){ //read data
+		if(mode==DRAWER_GET_STATUS){ //read data
 			int resp = getStatus();
 			if(resp == 0 || resp==1){
 				data[0] = (byte)resp;

@@ -108,11 +108,11 @@ public class NorlaVioLibrary {
 			case 0x42:
 			case 0x43:
 			case 0x44:
-			case 0x45: iRet = 0;break;
+			case 0x45: iRet = AclasDevice.PRN_TYPE_2INCH;break;
 			case 0x46:
-				iRet = 1;break;
+				iRet = AclasDevice.PRN_TYPE_3INCH;break;
 			case 0x47:
-				iRet = 1;break;
+				iRet = AclasDevice.PRN_TYPE_3INCH;break;
 		}
 		return iRet;
 	}

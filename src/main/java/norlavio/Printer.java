@@ -72,7 +72,7 @@ public class Printer implements AclasDevice {
 			if(strData.length < 5 && strData[0] == 0x1d && strData[1] == 0x56) //0x1d, 0x56
 				return Write(strData);
 			
-			if(GetStatus() != 0){
+			if(GetStatus() != Status_OK){
 				return -1;
 			}
 			
@@ -442,7 +442,7 @@ public class Printer implements AclasDevice {
 		// Returns -1 when not opened; every mode, including unknown ones, returns 1 otherwise.
 		if(opened){
 			switch(mode){
-			case 0: //graph or text data
+			case PRN_DATA_BMPDOT: //graph or text data
 				if(armMode){
 					printerThread.appendData(data, 0, size, 1);
 				}else{
@@ -504,7 +504,7 @@ public class Printer implements AclasDevice {
 				printerThread.requestFlush();
 				ret = 1;
 				break;
-			case 1:// 0x1D,0x56,0x42, feed paper
+			case PRN_DATA_ESC:// 0x1D,0x56,0x42, feed paper
 				// In arm mode the cut command's third byte is changed to 0x01 in the caller's
 				// array, and 100 blank rows are queued first (4800 bytes at 48 bytes per row, 7200
 				// for any other width); only the 3 command bytes are then queued.
@@ -522,12 +522,12 @@ public class Printer implements AclasDevice {
 				printerThread.requestFlush();
 				ret = 1;
 				break;
-			case 2: //feed paper
+			case PRN_DATA_FEED: //feed paper
 				printerThread.appendData(data, 0, size, 2);
 				printerThread.requestFlush();
 				ret = 1;
 				break;
-			case 3: //set contrast
+			case PRN_DATA_CONTRAST: //set contrast
 				printerThread.appendData(data, 0, size, 3);
 				printerThread.requestFlush();
 				ret = 1;
@@ -545,7 +545,7 @@ public class Printer implements AclasDevice {
 	public int AclasRead(byte[] data, int mode) {
 		int len = -1;
 		switch(mode){
-		case 0:
+		case PRN_GET_WIDTH:
 			len = 2;
 			int dotWidth = this.dotWidth;
 			// Low byte first, e.g. 384 gives {0x80, 0x01}.
@@ -553,7 +553,7 @@ public class Printer implements AclasDevice {
 			data[1] = (byte)(dotWidth / 256);
 			break;
 			
-		case 1:
+		case PRN_GET_STATUS:
 			// Returns -1 when no worker thread exists.
 			if(printerThread==null) {
 				break;

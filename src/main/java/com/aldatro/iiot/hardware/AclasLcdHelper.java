@@ -14,7 +14,7 @@ public class AclasLcdHelper {
     private final byte[] lcdClear = {0x0c};
     private AclasLcd0 aclasLcd;
     private String lcdName;
-    private int lcdType = 0;
+    private int lcdType = AclasLcd0.LCDTYPE_CD9;
     int contrast = 4;
     private int lcdOpenStatus = 0;
     AclasLcdHelper aclasLcdHelper = null;

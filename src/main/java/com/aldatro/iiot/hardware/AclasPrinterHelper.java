@@ -122,7 +122,7 @@ public class AclasPrinterHelper {
     public boolean isConnected() {
         boolean status = false;
         try {
-            if (aclasPrinter.GetStatus() == 0) {
+            if (aclasPrinter.GetStatus() == Printer.Status_OK) {
                 status = true;
             }
         } catch (Exception e) {
@@ -141,31 +141,31 @@ public class AclasPrinterHelper {
 
         int printerStatus   =       aclasPrinter == null ? Printer.Status_DeviceError : aclasPrinter.GetStatus();
         switch (printerStatus) {
-            case 0:
+            case Printer.Status_OK:
                 status += printerStatus + "-- All status is OK";
                 break;
-            case 1:
+            case Printer.Status_Busy:
                 status += printerStatus + "-- Busy";
                 break;
-            case 2:
+            case Printer.Status_PaperOut:
                 status += printerStatus + "-- Paper out";
                 break;
-            case 3:
+            case Printer.Status_OverHot:
                 status += printerStatus + "-- Over hot";
                 break;
-            case 4:
+            case Printer.Status_CoverOpened:
                 status += printerStatus + "-- Cover opened ";
                 break;
-            case 5:
+            case Printer.Status_Closed:
                 status += printerStatus + "-- Closed";
                 break;
-            case 6:
+            case Printer.Status_DeviceError:
                 status += printerStatus + "-- Device error";
                 break;
-            case 7:
+            case Printer.Status_VerifyFailed:
                 status += printerStatus + "-- Device verify failed";
                 break;
-            case 8:
+            case Printer.Status_OtherError:
                 status += printerStatus + "-- Other error";
                 break;
         }
