@@ -92,7 +92,7 @@ public class AclasTool {
 			int buflen = dotData.length;
 			// One 8-byte header per strip, e.g. 2000 data bytes with 1152-byte strips (48 x 24)
 			// need 2 strips, giving 2016 bytes.
-			byte[] escData = new byte[buflen + 8 * ((buflen + striplen - 1) / striplen)];;
+			byte[] escData = new byte[buflen + 8 * ((buflen + striplen - 1) / striplen)];
 			int pos = 0;
 			int startPos = 0;
 			

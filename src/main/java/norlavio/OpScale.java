@@ -105,7 +105,6 @@ public class OpScale
 		// Success here is 0, unlike Printer.AclasOpen, which tests for a value above 0.
 		if(ret==0){
 			running = true;
-			final OpScale monitor = this;
 			// Polls GetLastWeight every 100 ms, only while a listener is set; it stops when
 			// running is cleared or the thread is interrupted.
 			new Thread(){
@@ -113,7 +112,7 @@ public class OpScale
 				public final void run() {
 					while(running) {
 						if(listener!=null){
-							WeightInfo w = monitor.GetLastWeight();
+							WeightInfo w = GetLastWeight();
 					
 							// equal compares identity, so the listener fires whenever the native
 							// side returns a new object, even with unchanged values.

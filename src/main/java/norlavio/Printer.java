@@ -470,7 +470,7 @@ public class Printer implements AclasDevice {
 							int buflen = size;
 							// Whole rows, with zeros after the data: e.g. size 2000 with 1152-byte
 							// strips gives 42 rows of 48 bytes and 2 headers, so 2032 bytes.
-							edata = new byte[(buflen + nByWidth - 1) / nByWidth * nByWidth + 8 * ((buflen + striplen - 1) / striplen)];;
+							edata = new byte[(buflen + nByWidth - 1) / nByWidth * nByWidth + 8 * ((buflen + striplen - 1) / striplen)];
 							int pos = 0;
 							int startPos = 0;
 							
@@ -547,7 +547,6 @@ public class Printer implements AclasDevice {
 		switch(mode){
 		case PRN_GET_WIDTH:
 			len = 2;
-			int dotWidth = this.dotWidth;
 			// Low byte first, e.g. 384 gives {0x80, 0x01}.
 			data[0] = (byte)(dotWidth % 256);
 			data[1] = (byte)(dotWidth / 256);
@@ -567,9 +566,7 @@ public class Printer implements AclasDevice {
 
 	public static ArrayList<String> getPrinterList()
 	{
-		ArrayList<String> printerList = null;
-		printerList = USBPort.getSerialNumList();
-		return printerList;
+		return USBPort.getSerialNumList();
 	}
 	
 	/**

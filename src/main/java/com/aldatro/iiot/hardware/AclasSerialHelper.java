@@ -124,7 +124,7 @@ public class AclasSerialHelper {
     public void beginListenForData() {
         // The no-argument Handler binds to the calling thread's Looper, so onData runs there. A
         // caller without a Looper makes this constructor throw.
-        final android.os.Handler handler = new Handler();
+        final Handler handler = new Handler();
         stopWorker = false;
         readBufferPosition = 0;
         readBuffer = new byte[1024];

@@ -114,8 +114,6 @@ public class ReportsPrinterJunction {
     }
 
     private void sendToPrinter() {
-        String width = AppData.defaultPrinterWidth;
-        String temp = "";
         byte[] printData = threeInchReport.getBytes(reportCursor, reportName, fromDate, toDate, grandTotal);
 
         // The bytes are decoded with the platform default charset, for this log line only.

@@ -98,8 +98,6 @@ public class SummaryPrinterJunction {
     }
 
     private void sendToPrinter() {
-        String width = AppData.defaultPrinterWidth;
-
         LogUtils.i(tag, "printing content : " + new String(printData));
         switch (connectionType) {
             case "Bluetooth":
