@@ -510,10 +510,10 @@ public class Printer implements AclasDevice {
 				// for any other width); only the 3 command bytes are then queued.
 				if(armMode && data[0]==0x1D && data[1]==0x56 && data[2]==0x42){
 						data[2] = 0x01;
-						int cutibg = 48;
+						int rowBytes = 48;
 						if(dotWidth != 384)
-							cutibg = 72;
-						byte[] feeder = new byte[cutibg * 100];
+							rowBytes = 72;
+						byte[] feeder = new byte[rowBytes * 100];
 						Arrays.fill(feeder, (byte)0x00);
 						printerThread.appendData(feeder, 0, feeder.length, 1);
 						size = 3;

@@ -26,7 +26,7 @@ public class AclasPrinterHelper {
     /**
      * Each connect() runs this on a new Thread, as a Thread can be started only once.
      */
-    private final Runnable connectThread = new Runnable() {
+    private final Runnable connectTask = new Runnable() {
         @Override
         public void run() {
             int err = -1;
@@ -52,7 +52,7 @@ public class AclasPrinterHelper {
         }
     };
 
-    private final Runnable connectThreadId = new Runnable() {
+    private final Runnable connectByIdTask = new Runnable() {
         @Override
         public void run() {
 
@@ -89,7 +89,7 @@ public class AclasPrinterHelper {
 
         // Device index 0 is used for the printer; the LCD helper uses index 1.
         this.aclasPrinterName = USBPort.getDeviceName(0);
-        new Thread(connectThread).start();
+        new Thread(connectTask).start();
         // Returns before the open finishes; the outcome arrives through the callbacks on the
         // worker thread.
         return "OK";
@@ -99,7 +99,7 @@ public class AclasPrinterHelper {
         this.aclasPrinterName = printerName;
         this.connectionInterface = connectionInterface;
 
-        new Thread(connectThread).start();
+        new Thread(connectTask).start();
 
         return "OK";
     }

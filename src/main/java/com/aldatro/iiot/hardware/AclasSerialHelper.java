@@ -19,7 +19,7 @@ public class AclasSerialHelper {
     private String tag = this.getClass().getSimpleName();
     private String devName = "/dev/ttyHSL0";
     private SerialPort serialPort;
-    private boolean bFlag = false;
+    private boolean connected = false;
     private OutputStream outputStream;
     private InputStream inputStream;
     private Thread workerThread;
@@ -85,20 +85,20 @@ public class AclasSerialHelper {
     }
 
     public boolean isConnected() {
-        return bFlag;
+        return connected;
     }
 
     private boolean initUart(String devPath) {
         try {
             File device = new File(devPath);
-            // bFlag starts true and is cleared by any failed check, so its final value is the
+            // connected starts true and is cleared by any failed check, so its final value is the
             // result.
-            this.bFlag = true;
+            this.connected = true;
             if (!device.canRead() || !device.canWrite()) {
-                bFlag = false;
+                connected = false;
                 LogUtils.d(tag, devPath + " can read:" + device.canRead() + " can write:" + device.canWrite() + " Permission denied!");
             }
-            if (bFlag) {
+            if (connected) {
                 try {
                     // Fixed at 9600 baud, with O_NONBLOCK passed as the open flags.
                     serialPort = new SerialPort(device, 9600, O_NONBLOCK);
@@ -107,15 +107,15 @@ public class AclasSerialHelper {
                     inputStream = serialPort.getInputStream();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    bFlag = false;
+                    connected = false;
                 }
             } else {
                 LogUtils.d(tag, devPath + "open uart false!");
                 outputStream = null;
                 inputStream = null;
-                bFlag = false;
+                connected = false;
             }
-            return bFlag;
+            return connected;
         } catch (Exception e) {
             return false;
         }
@@ -179,7 +179,7 @@ public class AclasSerialHelper {
         // Once the reader has stopped at its next loop check (unless this is the reader, closing
         // from its own callback), the port and its streams are closed.
         stopWorker = true;
-        this.bFlag = false;
+        this.connected = false;
         try {
             if (serialPort != null) {
                 if (Thread.currentThread() != workerThread) {
@@ -201,7 +201,7 @@ public class AclasSerialHelper {
                 outputStream.write(data);
             } catch (Exception e) {
                 e.printStackTrace();
-                this.bFlag = false;
+                this.connected = false;
                 connectionInterface.onDisconnect(e.getMessage());
             }
         }

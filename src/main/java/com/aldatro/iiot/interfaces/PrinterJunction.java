@@ -210,7 +210,7 @@ public class PrinterJunction {
         // slip.
         byte[] bytes = "".getBytes();
         // This list stays empty when the width matches no case, and then no invoice data is sent.
-        ArrayList<byte[]> multiTestContent = new ArrayList<>();
+        ArrayList<byte[]> invoiceContent = new ArrayList<>();
         if (isTestPrint) {
             switch (testPrintWidth) {
                 case "2 Inch":
@@ -246,37 +246,37 @@ public class PrinterJunction {
                 switch (width) {
                     case "2 Inch":
                         TwoInchInvoice1 twoInchInvoice1 = new TwoInchInvoice1(activity);
-                        multiTestContent = twoInchInvoice1.getBytes(transactionModel, isRePrint);
+                        invoiceContent = twoInchInvoice1.getBytes(transactionModel, isRePrint);
                         break;
                     case "3 Inch":
                         ThreeInchInvoice1 threeInchInvoice1 = new ThreeInchInvoice1(activity);
-                        multiTestContent = threeInchInvoice1.getBytes(transactionModel, isRePrint);
+                        invoiceContent = threeInchInvoice1.getBytes(transactionModel, isRePrint);
                         break;
                     case "4 Inch":
                         FourInchInvoice1 fourInchInvoice1 = new FourInchInvoice1(activity);
-                        multiTestContent = fourInchInvoice1.getBytes(transactionModel, isRePrint);
+                        invoiceContent = fourInchInvoice1.getBytes(transactionModel, isRePrint);
                         break;
                 }
-                LogUtils.i(tag, "Invoice Print, width:" + width + ", feed:" + feedBef + "," + feedAft + ", length :" + multiTestContent.size());
+                LogUtils.i(tag, "Invoice Print, width:" + width + ", feed:" + feedBef + "," + feedAft + ", length :" + invoiceContent.size());
                 switch (connectionType) {
                     case "Bluetooth":
                         // Each invoice chunk is sent separately, in list order.
-                        for (byte[] res : multiTestContent) {
+                        for (byte[] res : invoiceContent) {
                             btHelper.send(res);
                         }
                         break;
                     case "Wi-Fi":
-                        for (byte[] res : multiTestContent) {
+                        for (byte[] res : invoiceContent) {
                             wifiHelper.send(res);
                         }
                         break;
                     case "Internal Printer":
-                        for (byte[] res : multiTestContent) {
+                        for (byte[] res : invoiceContent) {
                             aclasPrinterHelper.send(res);
                         }
                         break;
                     case "USB":
-                        for (byte[] res : multiTestContent) {
+                        for (byte[] res : invoiceContent) {
                             usbHelper.send(res);
                         }
                         break;
@@ -316,34 +316,34 @@ public class PrinterJunction {
             }
             if (AppData.printInvoice &&
                     (transactionModel.getBillType().equals("Takeaway") || transactionModel.getBillType().equalsIgnoreCase("Delivery")) && !isRePrint) {
-                byte[] bytes1 = "".getBytes();
+                byte[] parcelBytes = "".getBytes();
                 switch (width) {
                     case "2 Inch":
                         TwoInchParcel twoInchParcel = new TwoInchParcel(activity);
-                        bytes1 = twoInchParcel.getBytes(transactionModel);
+                        parcelBytes = twoInchParcel.getBytes(transactionModel);
                         break;
                     case "3 Inch":
                         ThreeInchParcel threeInchParcel = new ThreeInchParcel(activity);
-                        bytes1 = threeInchParcel.getBytes(transactionModel);
+                        parcelBytes = threeInchParcel.getBytes(transactionModel);
                         break;
                     case "4 Inch":
                         FourInchParcel fourInchParcel = new FourInchParcel(activity);
-                        bytes1 = fourInchParcel.getBytes(transactionModel);
+                        parcelBytes = fourInchParcel.getBytes(transactionModel);
                         break;
                 }
-                LogUtils.i(tag, "Parcel Print, width:" + width + ", feed:" + feedBef + "," + feedAft + ", length :" + bytes1.length + ", content:" + new String(bytes1));
+                LogUtils.i(tag, "Parcel Print, width:" + width + ", feed:" + feedBef + "," + feedAft + ", length :" + parcelBytes.length + ", content:" + new String(parcelBytes));
                 switch (connectionType) {
                     case "Bluetooth":
-                        btHelper.send(bytes1);
+                        btHelper.send(parcelBytes);
                         break;
                     case "Wi-Fi":
-                        wifiHelper.send(bytes1);
+                        wifiHelper.send(parcelBytes);
                         break;
                     case "Internal Printer":
-                        aclasPrinterHelper.send(bytes1);
+                        aclasPrinterHelper.send(parcelBytes);
                         break;
                     case "USB":
-                        usbHelper.send(bytes1);
+                        usbHelper.send(parcelBytes);
                         break;
                 }
             }
